@@ -1,0 +1,5 @@
+package com.xm.game.load;
+
+public interface ResourceInitCallBack {
+	public void initFinish();
+}

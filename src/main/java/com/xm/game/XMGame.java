@@ -73,7 +73,8 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 
 	/**
 	 * Runs once, when the class is first loaded. The native libraries are loaded here, before any
-	 * instance or native call exists. Any Exception in this block ends in
+	 * instance or native call exists: the built-in game library when no usable one was downloaded
+	 * (a fresh install) or the built-in one is as new. Any Exception in this block ends in
 	 * LogoXMActivity.finishMe().
 	 */
 	static
@@ -84,6 +85,7 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 			System.loadLibrary("fmod");
 			if (!UpgradeUtils.checkDlLibAvailable())
 			{
+				System.loadLibrary("dfj");
 				LogoXMActivity.finishMe();
 			}
 			else

@@ -133,9 +133,11 @@ public class ThirdXmPay {
 	}
 	
 	/**
-	 * Only posts message 0, so thirdPay() runs later on the handler's thread; payinfo is not read.
+	 * Keeps the order id and price of payinfo ("order id_$_price_$_...") for the channel SDK and
+	 * posts message 0, so thirdPay() runs later on the handler's thread.
 	 */
 	public void thirdPay(String payinfo) {
+		ThirdPayData.mThirdPayData.setPayInfo(payinfo.split("_\\$_"));
 		mThirdHandlerListener.sendEmptyMessage(0);
 	}
 	

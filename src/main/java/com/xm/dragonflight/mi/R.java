@@ -58,6 +58,7 @@ public final class R {
         public static final int device_mac_w=0x7f040004;
         public static final int dnsip=0x7f040012;
         public static final int dnsport=0x7f040013;
+        public static final int download_url=0x7f04002e;
         public static final int minversion=0x7f040017;
         public static final int platform=0x7f040001;
         public static final int post_url=0x7f040006;

@@ -27,9 +27,10 @@ import java.io.IOException;
 public class DownloadActivity extends Activity{
 
 	PkgDownloader mPkgDownloader;
+	// Files on the package server that R.string.download_url names.
 	private static String[] mDownLoadUrls = {
-			"http://192.168.6.10/libcocos2dcpp.so",
-			"http://192.168.6.10/ximi_res.zip"
+			"/libcocos2dcpp.so",
+			"/ximi_res.zip"
 	};
 	private int mCurrentDownLoad = 0;
 	static int DOWNLOAD_LIB = 0;
@@ -68,7 +69,7 @@ public class DownloadActivity extends Activity{
 		for(int i=0;i<mTextRes.length; i++){
 			mTextViewLoading[i] = (TextView)findViewById(mTextRes[i]);
 		}
-		download(mDownLoadUrls[mCurrentDownLoad]);
+		download(getString(R.string.download_url) + mDownLoadUrls[mCurrentDownLoad]);
 	}
 	public static  void  startActivity(Context c, String strUrl)
 	   {
@@ -161,7 +162,7 @@ public class DownloadActivity extends Activity{
 								boolean result = makeLibFile(mPkgDownloader.getLocalFile());
 								if( result ){
 									mCurrentDownLoad++;
-									download(mDownLoadUrls[mCurrentDownLoad]);
+									download(getString(R.string.download_url) + mDownLoadUrls[mCurrentDownLoad]);
 									mProgressBarLoading[mCurrentDownLoad].setVisibility(View.VISIBLE);
 									mTextViewLoading[mCurrentDownLoad].setVisibility(View.VISIBLE);
 								}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
+import com.xm.dragonflight.mi.GameApplication;
 import com.xm.game.third.ThirdSdk;
 import com.xm.game.utils.ResDownloader;
 
@@ -39,6 +40,10 @@ public class UpgradeUtils {
 	private static String DL_LIB_VERSION_FILE = "LibVersion.xml";
 	private static String LIB_VERSION_TAG = "Version";
 	private static String LIB_MD5_TAG = "MD5";
+	private static String DL_LIB_LOAD_STATUS = "DlLibLoadStatus";
+	private static final int DL_LIB_LOAD_START = 0;
+	private static final int DL_LIB_LOAD_SUCC = 1;
+	private static final int DL_LIB_LOAD_FAIL = 2;
 	
 	
 
@@ -262,21 +267,38 @@ public class UpgradeUtils {
 		return value;
 	}
 	
+	// A downloaded library that failed to load last time is dropped, so that the built-in one is
+	// used and the version check offers the library again.
 	private static void initDlLibFileLoadStatus()
 	{
+		if (GameApplication.saveManager.getData(DL_LIB_LOAD_STATUS, DL_LIB_LOAD_START) == DL_LIB_LOAD_FAIL)
+		{
+			rmFile(getDLLibPath());
+			rmFile(getDLLibVersionPath());
+			setDlLibFileLoadStatus_Start();
+		}
 	}
 	
 	
 	public static void setDlLibFileLoadStatus_Start()
 	{
+		setDlLibFileLoadStatus(DL_LIB_LOAD_START);
 	}
 	
 	public static void setDlLibFileLoadStatus_Succ()
 	{
+		setDlLibFileLoadStatus(DL_LIB_LOAD_SUCC);
 	}
 	
 	public static void setDlLibFileLoadStatus_Fail()
 	{
+		setDlLibFileLoadStatus(DL_LIB_LOAD_FAIL);
+	}
+	
+	private static void setDlLibFileLoadStatus(int status)
+	{
+		GameApplication.saveManager.updateData(DL_LIB_LOAD_STATUS, status);
+		GameApplication.saveManager.writeDataToFile();
 	}
 	
 	

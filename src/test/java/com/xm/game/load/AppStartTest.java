@@ -1,0 +1,41 @@
+package com.xm.game.load;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.xm.dragonflight.mi.GameApplication;
+import com.xm.dragonflight.mi.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+	@Test
+	public void launcherShowsTheLoadingScreen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		assertTrue(app instanceof GameApplication);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(LogoXMActivity.class.getName(), launch.getComponent().getClassName());
+
+		Activity activity = Robolectric.buildActivity(LogoXMActivity.class, launch).setup().get();
+
+		assertEquals(app.getString(R.string.str_checkupdate),
+				((TextView) activity.findViewById(R.id.text_updatetip)).getText().toString());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+		assertNotNull(((ImageView) activity.findViewById(R.id.image_view)).getDrawable());
+		assertNotNull(shadowOf(activity).getContentView());
+	}
+}

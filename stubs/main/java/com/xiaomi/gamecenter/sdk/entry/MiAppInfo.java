@@ -1,0 +1,20 @@
+// Stand-in for the Xiaomi game center SDK's app info (the game center is not here).
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAppInfo {
+	public String appId;
+	public String appKey;
+	public ScreenOrientation orientation;
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	public void setAppKey(String appKey) {
+		this.appKey = appKey;
+	}
+
+	public void setOrientation(ScreenOrientation orientation) {
+		this.orientation = orientation;
+	}
+}

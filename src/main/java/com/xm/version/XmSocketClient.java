@@ -141,6 +141,7 @@ public class XmSocketClient implements Runnable {
 
 		if (!m_bIsConnect) {
 			m_CallBack.SocketErro(-1);
+			StopThread();
 		}
 
 		try {
@@ -168,6 +169,7 @@ public class XmSocketClient implements Runnable {
 								initSocket();
 							} else {
 								m_CallBack.SocketErro(-2);
+								StopThread();
 							}
 						}
 					}

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.xm.dragonflight.mi.R;
@@ -122,6 +123,8 @@ public class AppStart {
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			lines.add("   text: " + ((TextView) view).getText());
+		} else if (view instanceof ProgressBar) {
+			lines.add("   progress bar: " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax());
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
 			BitmapDrawable image = (BitmapDrawable) ((ImageView) view).getDrawable();
 			lines.add("   image: " + image.getBitmap().getWidth() + "x" + image.getBitmap().getHeight() + " bitmap");

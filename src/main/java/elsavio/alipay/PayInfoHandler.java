@@ -91,6 +91,7 @@ public class PayInfoHandler extends DefaultHandler {
                     bError = true;
                 }
             } else if (localName.equalsIgnoreCase("error")) {
+                payInfo.setErrorMessage(currentData);
                 // A later is_success of "T" clears this again, so whichever of the two ends last
                 // decides bError.
                 bError = true;

@@ -6,6 +6,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import org.eclipse.jetty.http.content.HttpContent;
+import org.eclipse.jetty.http.content.ResourceHttpContentFactory;
+import org.eclipse.jetty.io.ByteBufferPool;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ResourceHandler;
 
@@ -27,7 +30,12 @@ public class FileServer implements AutoCloseable {
 		this.port = port;
 		root = Files.createTempDirectory("fileserver").toFile();
 		server = new Server(new InetSocketAddress("127.0.0.1", port));
-		ResourceHandler files = new ResourceHandler();
+		ResourceHandler files = new ResourceHandler() {
+			@Override
+			protected HttpContent.Factory newHttpContentFactory(ByteBufferPool.Sized pool) {
+				return new ResourceHttpContentFactory(getBaseResource(), getMimeTypes(), pool);
+			}
+		};
 		files.setBaseResourceAsString(root.getAbsolutePath());
 		files.setDirAllowed(false);
 		server.setHandler(files);

@@ -34,7 +34,7 @@ public abstract class RemoteObject {
 
 	private class TaskThread extends Thread {
 
-		private boolean mUserCanceled = false;
+		private volatile boolean mUserCanceled = false;
 
 		private void cancel() {
 			this.mUserCanceled = true;
@@ -43,7 +43,6 @@ public abstract class RemoteObject {
 		@Override
 		public void run() {
 			mLoadResult = false;
-			mUserCanceled = false;
 			mLoadBuffer = null;
 			if (mRemoteAddress != null) {
 				HttpURLConnection conn = null;

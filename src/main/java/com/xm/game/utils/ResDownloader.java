@@ -200,9 +200,9 @@ public class ResDownloader {
 			mDownloadStatus = DOWNLOAD_SATATUS_LOADING;
 			mDownloadSub = new ResDownloaderSub(getDownloadResName(),
 					RES_DOWNLOAD_URL);
-			mDownloadSub.tryToLoad();
 			Log.i(TAG, "getMessageHandler() = " + getMessageHandler());
 			mDownloadSub.setMessageHandler(getMessageHandler());
+			mDownloadSub.tryToLoad();
 			ret = true;
 		}
 		return ret;
@@ -210,6 +210,7 @@ public class ResDownloader {
 
 	public static boolean endDownload() {
 		if (mDownloadSub != null) {
+			mDownloadSub.setMessageHandler(null);
 			mDownloadSub.cancelLoading();
 			mDownloadSub = null;
 			mDownloadStatus = DOWNLOAD_SATATUS_NULL;

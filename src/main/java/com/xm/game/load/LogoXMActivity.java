@@ -298,8 +298,8 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	
 		if (ret) {
 			pXmSocket = new XmSocketClient(this);
-			pXmSocket.StartThread(); 
 			pXmSocket.SendMsg(CheckVersion.nets.data,CheckVersion.nets.length);
+			pXmSocket.StartThread(); 
 		}
 	}
 	

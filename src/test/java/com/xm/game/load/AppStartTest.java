@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -37,5 +41,21 @@ public class AppStartTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
 		assertNotNull(((ImageView) activity.findViewById(R.id.image_view)).getDrawable());
 		assertNotNull(shadowOf(activity).getContentView());
+	}
+
+	@Test
+	public void backAsksBeforeExitingWithAnotherTextWhileUnzipping() {
+		Context app = RuntimeEnvironment.getApplication();
+		Activity activity = Robolectric.buildActivity(LogoXMActivity.class).setup().get();
+		String[] texts = { app.getString(R.string.str_exit_tip), app.getString(R.string.str_unzip_exit_tip) };
+		for (int i = 0; i < texts.length; i++) {
+			LogoXMActivity.mbUnzipping = i == 1;
+			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals(texts[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		}
+		LogoXMActivity.mbUnzipping = false;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 }

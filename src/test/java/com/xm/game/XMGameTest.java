@@ -112,7 +112,7 @@ public class XMGameTest {
 	}
 
 	@Test
-	public void videoPlaysOverTheGameThenTellsNative() {
+	public void videoPlaysOverTheGameThenTellsNativeAndAMissingOneEndsAtOnce() {
 		XMGame game = Robolectric.buildActivity(XMGame.class).setup().get();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowCocos2dxMessages.toNative.clear();
@@ -131,6 +131,18 @@ public class XMGameTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals(-1, screen.indexOfChild(video));
+		assertEquals(Collections.singletonList("I 30 1"), ShadowCocos2dxMessages.toNative);
+
+		// A video that is not in the assets ends at once.
+		ShadowCocos2dxMessages.toNative.clear();
+		XMGame.playVideo("video/none.mp4");
+		shadowOf(Looper.getMainLooper()).idle();
+		VideoView missing = (VideoView) screen.getChildAt(screen.getChildCount() - 1);
+		holder = shadowOf(missing).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		assertEquals(-1, screen.indexOfChild(missing));
 		assertEquals(Collections.singletonList("I 30 1"), ShadowCocos2dxMessages.toNative);
 	}
 

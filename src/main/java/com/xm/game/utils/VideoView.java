@@ -39,6 +39,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Me
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (mPlayer == null) {
+			finish();
 			return;
 		}
 		try {

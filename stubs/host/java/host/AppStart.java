@@ -1,7 +1,8 @@
 // The start command's runner: stands in for the device's launcher and screen. It starts the
 // stand-in version and file servers on 127.0.0.1 (the upgrade they offer from -Dstart), lets
 // Robolectric create the Application from the manifest, starts the launcher activity from the
-// package's launch intent, and prints what the screen shows until the app moves on.
+// package's launch intent, and prints what the screen shows until the app moves on; an
+// activity of the app's own that it moves on to is started too, and its screen printed.
 //   -Dstart= none | apk-must | apk-must-nourl | apk-rec | apk-rec-nourl | res | lib | down
 package host;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.xm.dragonflight.mi.R;
+import com.xm.game.XMGame;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -89,6 +92,21 @@ public class AppStart {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
 				System.out.println("== next activity: " + next.getComponent() + " " + next);
+				if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+					// The device starts the app's own activity from that intent.
+					Activity started = Robolectric.buildActivity(
+							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+					shadowOf(Looper.getMainLooper()).idle();
+					System.out.println(screen(started));
+					System.out.println("== native was sent: " + ShadowCocos2dxMessages.toNative);
+					if (started instanceof XMGame && !activity.isFinishing()) {
+						// The game library's part: once running, it asks for the loading screen to close.
+						System.out.println("== the game asks to close the loading screen (" + XMGame.DESTORY_ACTIVITY + ")");
+						XMGame.sendMessageFromJni(XMGame.DESTORY_ACTIVITY, null);
+						shadowOf(Looper.getMainLooper()).idle();
+					}
+					System.out.println("== the loading screen finished: " + activity.isFinishing());
+				}
 				return;
 			}
 			if (activity.isFinishing() || ShadowDialog.getLatestDialog() != null && i > 20) {
@@ -128,6 +146,8 @@ public class AppStart {
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
 			BitmapDrawable image = (BitmapDrawable) ((ImageView) view).getDrawable();
 			lines.add("   image: " + image.getBitmap().getWidth() + "x" + image.getBitmap().getHeight() + " bitmap");
+		} else if (view instanceof SurfaceView) {
+			lines.add("   surface: " + view.getClass().getSimpleName());
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				describe(((ViewGroup) view).getChildAt(i), lines);

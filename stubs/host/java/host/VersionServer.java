@@ -17,6 +17,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -102,11 +104,15 @@ public class VersionServer implements AutoCloseable {
 		set(res, version, code, files.url(name));
 	}
 
-	/** Offers a library zip: dfj.so and LibVersion.xml with its MD5 (a wrong one unless md5Matches). */
+	/**
+	 * Offers a library zip: dfj.so and LibVersion.xml with its MD5 (a wrong one unless md5Matches).
+	 * The game library is not here: dfj.so is a copy of a small shared library of the JDK that
+	 * runs this, so that System.load takes it on this machine.
+	 */
 	public void offerLib(int version, int code, boolean md5Matches) throws Exception {
 		String name = "lib_" + version + ".zip";
-		String so = "game library " + version;
-		String md5 = md5Matches ? md5(so.getBytes(StandardCharsets.UTF_8)) : "0123456789abcdef0123456789abcdef";
+		byte[] so = library();
+		String md5 = md5Matches ? md5(so) : "0123456789abcdef0123456789abcdef";
 		write(new File(files.root, name), zip("dfj.so", so,
 				"LibVersion.xml", "<LibVersion><Version value=\"" + version + "\" /><MD5 value=\"" + md5 + "\" /></LibVersion>"));
 		set(lib, version, code, files.url(name));
@@ -123,13 +129,19 @@ public class VersionServer implements AutoCloseable {
 		return new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)).toString(16);
 	}
 
-	/** A zip of name, text, name, text... */
-	public static byte[] zip(String... entries) throws IOException {
+	/** The dfj.so that offerLib packs. */
+	public static byte[] library() throws IOException {
+		return Files.readAllBytes(Paths.get(System.getProperty("java.home"), "lib", "libsyslookup.so"));
+	}
+
+	/** A zip of name, text or bytes, name, text or bytes... */
+	public static byte[] zip(Object... entries) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			for (int i = 0; i < entries.length; i += 2) {
-				zip.putNextEntry(new ZipEntry(entries[i]));
-				zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+				zip.putNextEntry(new ZipEntry((String) entries[i]));
+				zip.write(entries[i + 1] instanceof byte[] ? (byte[]) entries[i + 1]
+						: ((String) entries[i + 1]).getBytes(StandardCharsets.UTF_8));
 				zip.closeEntry();
 			}
 		}

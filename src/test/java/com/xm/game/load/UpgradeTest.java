@@ -195,7 +195,7 @@ public class UpgradeTest {
 		}
 		File libs = new File(app.getFilesDir(), "libs");
 		byte[] so = Files.readAllBytes(new File(libs, "dfj.so").toPath());
-		assertEquals("game library 2", new String(so, UTF_8));
+		assertArrayEquals(VersionServer.library(), so);
 		assertEquals(VersionServer.md5(so), UpgradeUtils.getStringFromXml(new File(libs, "LibVersion.xml").getPath(), "MD5"));
 		assertEquals(2, UpgradeUtils.getLibVersion());
 	}

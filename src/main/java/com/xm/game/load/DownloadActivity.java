@@ -187,9 +187,16 @@ public class DownloadActivity extends Activity{
 	}
 	
 	void chmod(String filename) throws IOException{
-		String cmod = "chmod 777 "+filename;
+		String[] cmod = { "chmod", "755", filename };
 		Runtime   runtime=   Runtime.getRuntime();
 		Process   proc=runtime.exec(cmod);
+		try {
+			proc.waitFor();
+		} catch (InterruptedException e) {
+			throw new IOException(e.toString());
+		} finally {
+			proc.destroy(); // closes its streams
+		}
 	}
 	void copyFile(Context context, String oldPath$Name, String newPath$Name) throws IOException {
 	       FileInputStream fileInputStream = new FileInputStream(oldPath$Name);

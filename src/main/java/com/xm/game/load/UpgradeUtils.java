@@ -578,10 +578,17 @@ public class UpgradeUtils {
     }
 	
 	public static void chmod(String filename) throws IOException {
-		String cmd = "chmod " + "777" + " " + filename;
+		String[] cmd = { "chmod", "755", filename };
 		
 		Runtime runtime = Runtime.getRuntime();  
-		runtime.exec(cmd);
+		Process proc = runtime.exec(cmd);
+		try {
+			proc.waitFor();
+		} catch (InterruptedException e) {
+			throw new IOException(e.toString());
+		} finally {
+			proc.destroy(); // closes its streams
+		}
 	}
 	
 	public static void rmFile(String file_path)

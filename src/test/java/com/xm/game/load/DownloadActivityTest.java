@@ -22,6 +22,7 @@ import host.Wait;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,9 @@ public class DownloadActivityTest {
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(XMGame.class.getName(), next.getComponent().getClassName());
-		assertArrayEquals(lib, Files.readAllBytes(new File(activity.getFilesDir(), "libcocos2dcpp.so").toPath()));
+		File so = new File(activity.getFilesDir(), "libcocos2dcpp.so");
+		assertArrayEquals(lib, Files.readAllBytes(so.toPath()));
+		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(so.toPath())));
 		assertEquals("level 1", new String(Files.readAllBytes(
 				new File(activity.getStoragePath(), "ximi_res8/map/level1.txt").toPath()), StandardCharsets.UTF_8));
 		for (int id : new int[] { R.id.progressBarLoading1, R.id.progressBarLoading2 }) {

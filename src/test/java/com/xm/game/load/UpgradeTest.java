@@ -28,6 +28,7 @@ import host.Wait;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -196,6 +197,7 @@ public class UpgradeTest {
 		File libs = new File(app.getFilesDir(), "libs");
 		byte[] so = Files.readAllBytes(new File(libs, "dfj.so").toPath());
 		assertArrayEquals(VersionServer.library(), so);
+		assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(libs, "dfj.so").toPath())));
 		assertEquals(VersionServer.md5(so), UpgradeUtils.getStringFromXml(new File(libs, "LibVersion.xml").getPath(), "MD5"));
 		assertEquals(2, UpgradeUtils.getLibVersion());
 	}

@@ -124,9 +124,9 @@ public class VersionServer implements AutoCloseable {
 		offer.url = url;
 	}
 
-	/** The MD5 as UpgradeUtils writes it: hex, without leading zeros. */
+	/** The MD5 as LibVersion.xml gives it and UpgradeUtils compares it: 32 hex digits. */
 	public static String md5(byte[] data) throws Exception {
-		return new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)).toString(16);
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
 	}
 
 	/** The dfj.so that offerLib packs. */

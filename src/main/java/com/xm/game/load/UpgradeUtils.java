@@ -558,7 +558,7 @@ public class UpgradeUtils {
 	            return null;  
 	        }    
 	        BigInteger bigInt=new BigInteger(1,digest.digest());  
-	        return bigInt.toString(16);  
+	        return String.format("%032x", bigInt);  
 	    }    
 	    return null;    
 	}
@@ -574,7 +574,7 @@ public class UpgradeUtils {
 		}
 
 		BigInteger bigInt=new BigInteger(1,digest.digest());  
-        return bigInt.toString(16);  
+        return String.format("%032x", bigInt);  
     }
 	
 	public static void chmod(String filename) throws IOException {

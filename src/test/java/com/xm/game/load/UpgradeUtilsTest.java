@@ -122,6 +122,10 @@ public class UpgradeUtilsTest {
 		assertFalse(UpgradeUtils.checkDlLibAvailable());
 		assertFalse(libExists());
 		assertEquals(1, UpgradeUtils.getLibVersion());
+		lib(5, "01d9c219df22acc9ecb758e6f8536f1d"); // the MD5 of the library below
+		write(UpgradeUtils.getDLLibPath(), "game library 12");
+		assertTrue(UpgradeUtils.checkDlLibAvailable());
+		assertEquals(5, UpgradeUtils.getLibVersion());
 	}
 
 	@Test

@@ -131,20 +131,23 @@ public class DownloadAction{
 				Thread newThread = new Thread(new Runnable(){
 					@Override
 					public void run(){
+						boolean unzipped = false;
 						try {
 							//start unzip
 							notifyMessage2View(DOWNLOAD_SATATUS_UNZIPING);
 							XZip.UnZipFolder(mDownloadSub.getLocalFile(), UpgradeUtils.getDownloadResRoot());
+							unzipped = true;
 							Thread.sleep(1000);
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}
 						//save list
-						UpgradeUtils.saveFileList();
+						if (unzipped)
+							UpgradeUtils.saveFileList();
 						//delete temp file
 						if( mDownloadSub != null && mDownloadSub.getLocalFile() != null)
 							UpgradeUtils.rmFile(mDownloadSub.getLocalFile());
-						notifyMessage2View(DOWNLOAD_SATATUS_FINISH);
+						notifyMessage2View(unzipped ? DOWNLOAD_SATATUS_FINISH : DOWNLOAD_SATATUS_ERR);
 					}
 				});
 				newThread.start();
@@ -161,14 +164,16 @@ public class DownloadAction{
 					@Override
 					public void run(){
 						boolean result2 = false;
+						boolean unzipped = false;
 						try {
 							//start unzip
 							notifyMessage2View(DOWNLOAD_SATATUS_UNZIPING);
 							XZip.UnZipFolder(mDownloadSub.getLocalFile(), UpgradeUtils.getDLLibRoot());
+							unzipped = true;
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}
-						result2 = UpgradeUtils.makeLibFile(UpgradeUtils.getDLLibPath());
+						result2 = unzipped && UpgradeUtils.makeLibFile(UpgradeUtils.getDLLibPath());
 						if( result2 ){
 						    if(!UpgradeUtils.checkDlLibAvailable())
 						    	notifyMessage2View(DOWNLOAD_SATATUS_ERR);

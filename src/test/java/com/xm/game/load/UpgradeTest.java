@@ -214,6 +214,28 @@ public class UpgradeTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
+	// A library downloaded before stays: a library zip that fails to unzip must not pass it for the new one.
+	@Test
+	public void brokenZipFailsTheResourceOrLibraryDownload() throws Exception {
+		freeMiB(1024);
+		VersionServer.write(new File(files.root, "broken.zip"), Arrays.copyOf(VersionServer.zip("x.txt", "not all here"), 40));
+		File libs = new File(app.getFilesDir(), "libs");
+		libs.mkdirs();
+		VersionServer.write(new File(libs, "dfj.so"), VersionServer.library());
+		VersionServer.write(new File(libs, "LibVersion.xml"), "<LibVersion><Version value=\"2\" /></LibVersion>".getBytes(UTF_8));
+		for (int i = 0; i < 2; i++) {
+			try (VersionServer server = server()) {
+				VersionServer.Offer offer = i == 0 ? server.res : server.lib;
+				offer.version = 3;
+				offer.url = files.url("broken.zip");
+				start();
+				dialog(R.string.str_download_fail).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
+		}
+		assertFalse(new File(UpgradeUtils.getDownloadResRoot(), "filedesc.txt").exists());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
 	@Test
 	public void tooLittleFreeSpaceShowsTheNoMemoryDialog() throws Exception {
 		freeMiB(100);

@@ -150,13 +150,23 @@ public class DownloadActivity extends Activity{
 						if (fileok)
 						{
 							if(mCurrentDownLoad == DOWNLOAD_RES){
-								try {
-									//start unzip
-									XZip.UnZipFolder(mPkgDownloader.getLocalFile(), getStoragePath()+"/"+RES_ROOT);
-									startCocos();
-								} catch (Exception e) {
-									Log.d(TAG, e.toString());
-								}
+								final String zipFile = mPkgDownloader.getLocalFile();
+								final String resRoot = getStoragePath()+"/"+RES_ROOT;
+								// unzip off the UI thread; message 3 starts the game, 4 shows the failure
+								new Thread(new Runnable(){
+									@Override
+									public void run(){
+										int what = 3;
+										try {
+											//start unzip
+											XZip.UnZipFolder(zipFile, resRoot);
+										} catch (Exception e) {
+											Log.d(TAG, e.toString());
+											what = 4;
+										}
+										mMessageHandler.sendEmptyMessage(what);
+									}
+								}).start();
 							}
 							else if(mCurrentDownLoad == DOWNLOAD_LIB){
 								boolean result = makeLibFile(mPkgDownloader.getLocalFile());
@@ -175,8 +185,16 @@ public class DownloadActivity extends Activity{
 						}
 	
 						break;
-	
-	
+
+					case 3: // unzipped
+						startCocos();
+						break;
+
+					case 4: // unzip failed
+						mTextViewLoading[mCurrentDownLoad].setText("解压文件失败");
+						Toast.makeText(DownloadActivity.this, "解压文件失败", Toast.LENGTH_SHORT).show();
+						break;
+
 					default:
 						break;
 					}

@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,19 @@ public class DownloadActivityTest {
 		TextView text = (TextView) activity.findViewById(R.id.textViewLoading1);
 		Wait.until("failure text", () -> "下载文件失败".equals(text.getText().toString()));
 		assertEquals("下载文件失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void brokenResourceZipShowsFailure() throws Exception {
+		FileServer files = server();
+		VersionServer.write(new File(files.root, "libcocos2dcpp.so"), "engine library".getBytes(StandardCharsets.UTF_8));
+		VersionServer.write(new File(files.root, "ximi_res.zip"), Arrays.copyOf(VersionServer.zip("map/level1.txt", "level 1"), 40));
+
+		DownloadActivity activity = start();
+		TextView text = (TextView) activity.findViewById(R.id.textViewLoading2);
+		Wait.until("failure text", () -> "解压文件失败".equals(text.getText().toString()));
+		assertEquals("解压文件失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}
 }

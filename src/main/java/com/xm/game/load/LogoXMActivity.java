@@ -509,6 +509,7 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			  showExitGameAlert();
+			  return true;
 		  } 
 		  return super.onKeyDown(keyCode, event);
 	  }

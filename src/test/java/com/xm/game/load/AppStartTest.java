@@ -1,6 +1,7 @@
 package com.xm.game.load;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +51,10 @@ public class AppStartTest {
 		String[] texts = { app.getString(R.string.str_exit_tip), app.getString(R.string.str_unzip_exit_tip) };
 		for (int i = 0; i < texts.length; i++) {
 			LogoXMActivity.mbUnzipping = i == 1;
-			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			assertEquals(texts[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertFalse(activity.isFinishing());
 		}
 		LogoXMActivity.mbUnzipping = false;
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

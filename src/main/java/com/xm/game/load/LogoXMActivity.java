@@ -42,7 +42,7 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	private static int Err_HaveToUpgrade = 90;
 	
 	public static boolean mbUnzipping = false;
-	private boolean mbExiting = false;
+	private volatile boolean mbExiting = false;
 	private boolean mbAlertNetFailed = false;
 	
 	ProgressBar mProgressBarLoading;
@@ -56,7 +56,7 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
     private int mLoadingBgStep = 0;
     private int mLoadingCount = 0;
     private int mLoadingCountMax = 400;
-    private boolean mbChangeLoadingBg = true;
+    private volatile boolean mbChangeLoadingBg = true;
     private ImageView mLoadingImage = null ;
     
     private DownloadAction mDownLoadAction[] ;
@@ -104,7 +104,8 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 			UpgradeUtils.setResInitFinishCb (this) ;
 		}
 		
-		// Cycles the loading background image every mLoadingCountMax ticks of 50 ms
+		// Cycles the loading background image every mLoadingCountMax ticks of 50 ms, until the
+		// screen exits, goes on after its downloads or is destroyed
 		Thread newThread = new Thread(new Runnable(){
 			public void run() {
 				while (!mbExiting && mbChangeLoadingBg) {
@@ -522,6 +523,12 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 		}
 		finish();
 	}
+
+	  @Override
+	  protected void onDestroy() {
+		mbChangeLoadingBg = false; // ends the loading-background thread
+		super.onDestroy();
+	  }
 	  
 	  public static void finishMe(){
 		  Log.d(TAG, "LogoXMActivity finish me");

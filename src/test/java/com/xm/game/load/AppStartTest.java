@@ -19,11 +19,18 @@ import android.widget.TextView;
 import com.xm.dragonflight.mi.GameApplication;
 import com.xm.dragonflight.mi.R;
 
+import host.Wait;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +67,17 @@ public class AppStartTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backgroundThreadEndsWithTheLoadingScreen() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<LogoXMActivity> screen = Robolectric.buildActivity(LogoXMActivity.class).setup();
+		Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		LogoXMActivity.finishMe();
+		screen.pause().stop().destroy();
+		Wait.until("the background thread's end", () -> started.stream().noneMatch(t -> t.isAlive()
+				&& Arrays.stream(t.getStackTrace()).anyMatch(e -> e.getClassName().startsWith(LogoXMActivity.class.getName() + "$"))));
 	}
 }

@@ -53,7 +53,7 @@ public class UpgradeUtils {
 	private static int mDlResVer;
 	private static int mAssetsResVer;
 	
-	private static boolean mIsResInitFinish;
+	private static volatile boolean mIsResInitFinish;
 	private static boolean mIsOffLineMode = false;
 	
 	
@@ -176,6 +176,7 @@ public class UpgradeUtils {
 		if(is_dir != null)
 		{
 			try {
+				is_dir.close();
 				InputStream is = getFileInAssets(RES_VERSION_FILE);
 				if (is != null) {
 						res_version = getIntFromXml(is,RES_VERSION_TAG);
@@ -196,9 +197,11 @@ public class UpgradeUtils {
 		InputStream xml = new FileInputStream(new File(file_name));
 
 		if (xml != null) {
-			value = getIntFromXml(xml,tag);
-
-			xml.close();
+			try {
+				value = getIntFromXml(xml,tag);
+			} finally {
+				xml.close();
+			}
 		}
 
 		return value;
@@ -234,9 +237,11 @@ public class UpgradeUtils {
 		InputStream xml = new FileInputStream(new File(file_name));
 
 		if (xml != null) {
-			value = getStringFromXml(xml,tag);
-
-			xml.close();
+			try {
+				value = getStringFromXml(xml,tag);
+			} finally {
+				xml.close();
+			}
 		}
 
 		return value;
@@ -314,8 +319,7 @@ public class UpgradeUtils {
 	private static int getApkLibVersion() {
 		int libVersion = 0;
 
-		try {
-			InputStream is = UpgradeUtils.getFileInAssets(APK_LIB_VERSION_FILE);
+		try (InputStream is = UpgradeUtils.getFileInAssets(APK_LIB_VERSION_FILE)) {
 			libVersion =  getIntFromXml(is,LIB_VERSION_TAG);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -484,9 +488,9 @@ public class UpgradeUtils {
 		File writeFile = new File(writeFileName);
 		try {
 			writeFile.createNewFile();
-			FileWriter fw = new FileWriter(writeFile);
-			fw.write(filelist.toString());
-			fw.close();
+			try (FileWriter fw = new FileWriter(writeFile)) {
+				fw.write(filelist.toString());
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -615,6 +619,7 @@ public class UpgradeUtils {
 		boolean isExists = true;
 		try {
 			is = mContext.getResources().getAssets().open(file);
+			is.close();
 		} catch (Exception e) {
 			isExists = false;
 		}
@@ -694,15 +699,13 @@ public class UpgradeUtils {
 	
 	static void copyFile(Context context,String src,String dest) throws IOException {
 		
-		FileInputStream fis = new FileInputStream(src);
-        FileOutputStream fos = context.openFileOutput(dest, Context.MODE_PRIVATE);
-        
-        byte []buffer = new byte[fis.available()];
-        fis.read(buffer);
-        fos.write(buffer);
-        
-        fis.close();
-        fos.close();     
+		try (FileInputStream fis = new FileInputStream(src);
+				FileOutputStream fos = context.openFileOutput(dest, Context.MODE_PRIVATE)) {
+			byte []buffer = new byte[8192];
+			int len;
+			while ((len = fis.read(buffer)) != -1)
+				fos.write(buffer, 0, len);
+		}
 	}
 
 	public static int getDlResVer() {

@@ -219,15 +219,13 @@ public class DownloadActivity extends Activity{
 		}
 	}
 	void copyFile(Context context, String oldPath$Name, String newPath$Name) throws IOException {
-	       FileInputStream fileInputStream = new FileInputStream(oldPath$Name);
-	        FileOutputStream fileOutputStream = context.openFileOutput(newPath$Name, Context.MODE_PRIVATE);
-
-	        byte[] buffer = new byte[fileInputStream.available()];
-	        fileInputStream.read(buffer);
-	        fileOutputStream.write(buffer);
-
-	        fileInputStream.close();
-	        fileOutputStream.close();
+	        try (FileInputStream fileInputStream = new FileInputStream(oldPath$Name);
+	                FileOutputStream fileOutputStream = context.openFileOutput(newPath$Name, Context.MODE_PRIVATE)) {
+	            byte[] buffer = new byte[8192];
+	            int len;
+	            while ((len = fileInputStream.read(buffer)) != -1)
+	                fileOutputStream.write(buffer, 0, len);
+	        }
 	    }
 	boolean makeLibFile(String oldPath$Name){
 		File path = getFilesDir();

@@ -366,7 +366,7 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	    	new AlertDialog.Builder(this)
 	        .setTitle(R.string.str_new_version_title)//设置对话框标题
 	        .setMessage(R.string.str_download_fail)
-			.setPositiveButton(R.string.str_detail, new DialogInterface.OnClickListener(){
+			.setNeutralButton(R.string.str_detail, new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface arg0, int which) {
 					try {
@@ -629,13 +629,14 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 						case 3:
 							mbUnzipping = false;
 							if (mDownLoadAction[mCurrentDownload -1].getCurrentDownloadType() == DownloadAction.DOWNLOAD_APK) {
-								try {
-									Thread.sleep(2000) ;
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								mTextViewUpdateTip.setText("");
-								finish();
+								// finish two seconds later, without blocking the UI thread
+								postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										mTextViewUpdateTip.setText("");
+										finish();
+									}
+								}, 2000);
 							} else {
 								mTextViewUpdateTip.setText("");
 								startDownloadNext () ;

@@ -104,15 +104,17 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 						{
 							Log.i(Tag, "load lib in files");
 							// The status is set to success before System.load runs; if load throws
-							// an Exception, it is changed to fail.
+							// (an Exception, or UnsatisfiedLinkError for a file that is no loadable
+							// library), it is changed to fail and the built-in library is loaded.
 							UpgradeUtils.setDlLibFileLoadStatus_Succ();
 							System.load(soFile.getAbsolutePath());
 							Log.i(Tag, "load lib in Success");
 						}
-						catch (Exception e)
+						catch (Exception | UnsatisfiedLinkError e)
 						{
 							Log.d(Tag, e.toString());
 							UpgradeUtils.setDlLibFileLoadStatus_Fail();
+							System.loadLibrary("dfj");
 						}
 					}
 					else
@@ -346,6 +348,9 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 
 		int i = 0;
 		int iTokenNum = tokens.countTokens();
+		// A fresh array each call, so no field is left from an earlier one: room for every token,
+		// and six slots at least, as before (the pay code reads the first ones).
+		sUserInfo = new String[Math.max(6, iTokenNum)];
 		while (tokens.hasMoreTokens())
 		{
 			String s = tokens.nextToken();

@@ -20,12 +20,17 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.xm.dragonflight.mi.GameApplication;
+import com.xm.game.load.UpgradeUtils;
 import com.xm.game.utils.Utils;
 import com.xm.game.utils.VideoView;
 import com.xsj.crasheye.Crasheye;
 
 import host.ShadowCocos2dxMessages;
+import host.VersionServer;
+import host.Wait;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.SignalStrengthBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class XMGameTest {
@@ -173,5 +179,21 @@ public class XMGameTest {
 		XMGame.payFee("order1_$_600_$_gem$pack__x");
 		XMGame.jnihandlerListener.removeCallbacksAndMessages(null);
 		assertArrayEquals(new String[] { "order1", "600", "gem", "pack", "x", null }, XMGame.sUserInfo);
+		XMGame.payFee("o_1_a_b_c_d_e");
+		assertArrayEquals(new String[] { "o", "1", "a", "b", "c", "d", "e" }, XMGame.sUserInfo);
+		XMGame.payFee("o2_$_6");
+		XMGame.jnihandlerListener.removeCallbacksAndMessages(null);
+		assertArrayEquals(new String[] { "o2", "6", null, null, null, null }, XMGame.sUserInfo);
+	}
+
+	@Test
+	public void aDownloadedLibraryThatDoesNotLoadIsRecordedAsFailed() throws Exception {
+		Wait.until("version init", UpgradeUtils::isResInitFinish);
+		new File(UpgradeUtils.getDLLibPath()).getParentFile().mkdirs();
+		VersionServer.write(new File(UpgradeUtils.getDLLibPath()), "no library".getBytes());
+		VersionServer.write(new File(UpgradeUtils.getDLLibVersionPath()),
+				"<LibVersion><Version value=\"2\" /><MD5 value=\"\" /></LibVersion>".getBytes());
+		ReflectionHelpers.callStaticMethod(XMGame.class, "__staticInitializer__");
+		assertEquals(2, GameApplication.saveManager.getData("DlLibLoadStatus", 0));
 	}
 }

@@ -104,10 +104,12 @@ public abstract class RemoteObject {
 								safeHandleLoading(RemoteObjectLoadingState.Load_Start);
 								while (!mUserCanceled) {
 									int available = is.available();
+									// At least one byte: a read of none returns 0, never -1 at the
+									// end, and does not wait for data.
 									mBufferAvailable = is
 											.read(mLoadBuffer, 0,
-													Math.min(available,
-															mLoadBuffer.length));
+													Math.max(1, Math.min(available,
+															mLoadBuffer.length)));
 									if (mBufferAvailable == -1) {
 										if (mTotalBytes == -1) {
 											mLoadResult = true;

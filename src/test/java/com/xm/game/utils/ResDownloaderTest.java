@@ -12,11 +12,14 @@ import com.xm.dragonflight.mi.R;
 import com.xm.game.XMGame;
 import com.xm.game.load.UpgradeUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import host.FileServer;
 import host.VersionServer;
 import host.Wait;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -62,6 +65,25 @@ public class ResDownloaderTest {
 		assertTrue(ResDownloader.checkSdcardResValid());
 		assertEquals(zip.length, ResDownloader.getLoadedBytes());
 		assertEquals(zip.length, ResDownloader.getTotalBytes());
+	}
+
+	@Test
+	public void aDownloadOfUnknownLengthEnds() throws Exception {
+		byte[] zip = VersionServer.zip("map/b.txt", "level b");
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0);
+			x.getResponseBody().write(zip);
+			x.close();
+		});
+		chunked.start();
+		try {
+			fromNative("10", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/b.zip");
+			shadowOf(Looper.getMainLooper()).idle();
+			Wait.until("download finished", () -> ResDownloader.getDownloadStatus() == 3);
+		} finally {
+			chunked.stop(0);
+		}
 	}
 
 	@Test

@@ -92,6 +92,10 @@ public abstract class RemoteObject {
 						}
 						if (code < 400) {
 							safeHandleLoading(RemoteObjectLoadingState.Connected);
+							// Only a 206 answer holds the rest from testPosition on; any
+							// other holds the whole file.
+							if (code != HttpURLConnection.HTTP_PARTIAL)
+								testPosition = 0;
 							mLoadedBytes = Math.max(0, testPosition);
 							mTotalBytes = (mAllowCompress ? -1 : conn
 									.getContentLength());

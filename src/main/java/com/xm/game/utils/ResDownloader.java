@@ -105,6 +105,18 @@ public class ResDownloader {
 					e.printStackTrace();
 				}
 				break;
+			case Load_Start:
+				// The body starts at getLoadedBytes(), 0 when the server sent the whole file
+				// instead of the rest: the file is cut there and written on from there.
+				if (this.mTempRAF != null) {
+					try {
+						this.mTempRAF.setLength(this.getLoadedBytes());
+						this.mTempRAF.seek(this.getLoadedBytes());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				break;
 			case Load_Stop:
 				this.notifyMessage(1, 0, 0);
 				if (this.mTempRAF != null) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.xm.dragonflight.mi.GameApplication;
 import com.xm.dragonflight.mi.R;
 import com.xm.game.XMGame;
 import com.xm.game.load.UpgradeUtils;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxMessages;
 import org.junit.Before;
@@ -67,22 +69,57 @@ public class ResDownloaderTest {
 		assertEquals(zip.length, ResDownloader.getTotalBytes());
 	}
 
-	@Test
-	public void aDownloadOfUnknownLengthEnds() throws Exception {
-		byte[] zip = VersionServer.zip("map/b.txt", "level b");
-		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		chunked.createContext("/", x -> {
-			x.sendResponseHeaders(200, 0);
-			x.getResponseBody().write(zip);
+	/** Serves body to every request, Range or not, as 200; length 0 sends it chunked. */
+	private static HttpServer serve(byte[] body, long length) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> {
+			x.sendResponseHeaders(200, length);
+			x.getResponseBody().write(body);
 			x.close();
 		});
-		chunked.start();
+		http.start();
+		return http;
+	}
+
+	private static void downloadEnds(String version, String url, int status) throws Exception {
+		fromNative(version, url);
+		shadowOf(Looper.getMainLooper()).idle();
+		Wait.until("download ended", () -> ResDownloader.getDownloadStatus() >= 3);
+		assertEquals(status, ResDownloader.getDownloadStatus());
+	}
+
+	@Test
+	public void aDownloadOfUnknownLengthEnds() throws Exception {
+		HttpServer chunked = serve(VersionServer.zip("map/b.txt", "level b"), 0);
 		try {
-			fromNative("10", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/b.zip");
-			shadowOf(Looper.getMainLooper()).idle();
-			Wait.until("download finished", () -> ResDownloader.getDownloadStatus() == 3);
+			downloadEnds("10", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/b.zip", 3);
 		} finally {
 			chunked.stop(0);
+		}
+	}
+
+	private static void partial(int version, File temp, byte[] data) throws Exception {
+		GameApplication.saveManager.updateData("DownloadingVer2", version);
+		GameApplication.saveManager.writeDataToFile();
+		VersionServer.write(temp, data);
+	}
+
+	@Test
+	public void aResumeAnsweredWithTheWholeFileKeepsOneCopy() throws Exception {
+		byte[] zip = VersionServer.zip("map/d.txt", "level d");
+		VersionServer.write(new File(files.root, "ingame_res_11.zip"), zip);
+		File temp = new File(ResDownloader.getDownloadResName() + ".tmp");
+		partial(11, temp, zip); // complete: the server answers 416
+		downloadEnds("11", files.url("ingame_res_11.zip"), 3);
+		assertEquals(zip.length, new File(ResDownloader.getDownloadResName()).length());
+
+		HttpServer noRanges = serve(zip, zip.length);
+		try {
+			partial(12, temp, Arrays.copyOf(zip, 10));
+			downloadEnds("12", "http://127.0.0.1:" + noRanges.getAddress().getPort() + "/d.zip", 3);
+			assertEquals(zip.length, new File(ResDownloader.getDownloadResName()).length());
+		} finally {
+			noRanges.stop(0);
 		}
 	}
 

@@ -134,6 +134,10 @@ public abstract class RemoteObject {
 								}
 							}
 							safeHandleLoading(RemoteObjectLoadingState.Load_Stop);
+							// A cancel once the loop has ended (Load_Stop found the file
+							// short) fails the load too.
+							if (mUserCanceled)
+								mLoadResult = false;
 							break;
 						} else {
 							Debug.show("error:" + code);

@@ -285,6 +285,8 @@ public class ResDownloader {
 											XZip.UnZipFolder(mDownloadSub.getLocalFile(), UpgradeUtils.getDownloadResRoot());
 										} catch (Exception e) {
 											Log.d(TAG, e.toString());
+											mDownloadStatus = DOWNLOAD_SATATUS_ERR;
+											return;
 										}
 										UpgradeUtils.saveFileList();
 										mDownloadStatus = DOWNLOAD_SATATUS_FINISH;
@@ -325,6 +327,8 @@ public class ResDownloader {
 							+ "/assets", UpgradeUtils.getDownloadResRoot());
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
+					mDownloadStatus = DOWNLOAD_SATATUS_ERR;
+					return;
 				}
 				try {
 					Thread.sleep(2000);

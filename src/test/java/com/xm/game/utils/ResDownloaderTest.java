@@ -124,6 +124,14 @@ public class ResDownloaderTest {
 	}
 
 	@Test
+	public void aBrokenArchiveIsAnErrorWithoutAFileList() throws Exception {
+		byte[] zip = VersionServer.zip("dfj.so", VersionServer.library());
+		VersionServer.write(new File(files.root, "ingame_res_13.zip"), Arrays.copyOf(zip, zip.length / 2));
+		downloadEnds("13", files.url("ingame_res_13.zip"), 4);
+		assertFalse(new File(UpgradeUtils.getDownloadResRoot(), "filedesc.txt").exists());
+	}
+
+	@Test
 	public void endStopsTheDownload() throws Exception {
 		VersionServer.write(new File(files.root, "ingame_res_8.zip"), new byte[4 << 20]);
 		File zip = new File(ResDownloader.getDownloadResName());
@@ -167,5 +175,10 @@ public class ResDownloaderTest {
 		assertTrue(ResDownloader.checkResValid());
 		ResDownloader.IsReadDownload = false;
 		assertEquals("", ResDownloader.getResRoot());
+
+		RuntimeEnvironment.getApplication().getApplicationInfo().sourceDir = apk.getPath() + ".none";
+		ResDownloader.UnzipAssets();
+		Wait.until("unzip ended", () -> ResDownloader.getDownloadStatus() != 2);
+		assertEquals(4, ResDownloader.getDownloadStatus());
 	}
 }

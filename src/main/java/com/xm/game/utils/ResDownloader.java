@@ -24,7 +24,7 @@ public class ResDownloader {
 	static int DOWNLOAD_SATATUS_UNZIPING = 2;
 	static int DOWNLOAD_SATATUS_FINISH = 3;
 	static int DOWNLOAD_SATATUS_ERR = 4;
-	static int mDownloadStatus = DOWNLOAD_SATATUS_NULL;
+	static volatile int mDownloadStatus = DOWNLOAD_SATATUS_NULL;
 
 	public static boolean IsReadDownload = false;
 

@@ -49,7 +49,8 @@ public class XMLog {
 		try
 		{
 			FileWriter fw=new FileWriter(GameApplication.getInstance().getFilesDir().getAbsolutePath()+"/log.txt");
-			if(fw!=null)
+			// Before any Add or after Clear there is no log: the file is left empty.
+			if(fw!=null && m_Log!=null)
 			{
 				fw.write(m_Log.toString());
 			}

@@ -48,5 +48,8 @@ public class XMLogTest {
 		XMLog.Add("unzip done");
 		XMLog.Save();
 		assertEquals("unzip done\n", new String(Files.readAllBytes(log.toPath())));
+		XMLog.Clear();
+		XMLog.Save();
+		assertEquals("", new String(Files.readAllBytes(log.toPath())));
 	}
 }

@@ -49,13 +49,19 @@ public class XMLog {
 		try
 		{
 			FileWriter fw=new FileWriter(GameApplication.getInstance().getFilesDir().getAbsolutePath()+"/log.txt");
-			// Before any Add or after Clear there is no log: the file is left empty.
-			if(fw!=null && m_Log!=null)
+			try
 			{
-				fw.write(m_Log.toString());
+				// Before any Add or after Clear there is no log: the file is left empty.
+				if(fw!=null && m_Log!=null)
+				{
+					fw.write(m_Log.toString());
+				}
+				fw.flush();
 			}
-			fw.flush();
-			fw.close();
+			finally
+			{
+				fw.close();
+			}
 		}
 		catch (IOException ee)
 		{

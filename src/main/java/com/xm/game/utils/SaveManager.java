@@ -9,7 +9,7 @@ public class SaveManager {
 	public SharedPreferences.Editor editor;
 
 	public float getData(String sVari, float nGetValue) {
-		return gameStoreData.getFloat(sVari, 0);
+		return gameStoreData.getFloat(sVari, nGetValue);
 	}
 
 	public void updateData(final String sVari, final float fValue) {
@@ -17,7 +17,7 @@ public class SaveManager {
 	}
 
 	public int getData(final String sVari, final int nGetValue) {
-		return gameStoreData.getInt(sVari, 0);
+		return gameStoreData.getInt(sVari, nGetValue);
 	}
 
 	public void updateData(final String sVari, final int fValue) {
@@ -25,7 +25,7 @@ public class SaveManager {
 	}
 
 	public String getData(String sVari, String nGetValue) {
-		return gameStoreData.getString(sVari, "");
+		return gameStoreData.getString(sVari, nGetValue);
 	}
 
 	public void updateData(String sVari, String fValue) {

@@ -92,6 +92,10 @@ public abstract class RemoteObject {
 						}
 						if (code < 400) {
 							safeHandleLoading(RemoteObjectLoadingState.Connected);
+							// Only a 206 answer holds the rest from testPosition on; any
+							// other holds the whole file.
+							if (code != HttpURLConnection.HTTP_PARTIAL)
+								testPosition = 0;
 							mLoadedBytes = Math.max(0, testPosition);
 							mTotalBytes = (mAllowCompress ? -1 : conn
 									.getContentLength());
@@ -104,10 +108,12 @@ public abstract class RemoteObject {
 								safeHandleLoading(RemoteObjectLoadingState.Load_Start);
 								while (!mUserCanceled) {
 									int available = is.available();
+									// At least one byte: a read of none returns 0, never -1 at the
+									// end, and does not wait for data.
 									mBufferAvailable = is
 											.read(mLoadBuffer, 0,
-													Math.min(available,
-															mLoadBuffer.length));
+													Math.max(1, Math.min(available,
+															mLoadBuffer.length)));
 									if (mBufferAvailable == -1) {
 										if (mTotalBytes == -1) {
 											mLoadResult = true;
@@ -128,6 +134,10 @@ public abstract class RemoteObject {
 								}
 							}
 							safeHandleLoading(RemoteObjectLoadingState.Load_Stop);
+							// A cancel once the loop has ended (Load_Stop found the file
+							// short) fails the load too.
+							if (mUserCanceled)
+								mLoadResult = false;
 							break;
 						} else {
 							Debug.show("error:" + code);

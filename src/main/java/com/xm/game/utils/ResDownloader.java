@@ -24,7 +24,7 @@ public class ResDownloader {
 	static int DOWNLOAD_SATATUS_UNZIPING = 2;
 	static int DOWNLOAD_SATATUS_FINISH = 3;
 	static int DOWNLOAD_SATATUS_ERR = 4;
-	static int mDownloadStatus = DOWNLOAD_SATATUS_NULL;
+	static volatile int mDownloadStatus = DOWNLOAD_SATATUS_NULL;
 
 	public static boolean IsReadDownload = false;
 
@@ -103,6 +103,18 @@ public class ResDownloader {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				}
+				break;
+			case Load_Start:
+				// The body starts at getLoadedBytes(), 0 when the server sent the whole file
+				// instead of the rest: the file is cut there and written on from there.
+				if (this.mTempRAF != null) {
+					try {
+						this.mTempRAF.setLength(this.getLoadedBytes());
+						this.mTempRAF.seek(this.getLoadedBytes());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				break;
 			case Load_Stop:
@@ -273,6 +285,8 @@ public class ResDownloader {
 											XZip.UnZipFolder(mDownloadSub.getLocalFile(), UpgradeUtils.getDownloadResRoot());
 										} catch (Exception e) {
 											Log.d(TAG, e.toString());
+											mDownloadStatus = DOWNLOAD_SATATUS_ERR;
+											return;
 										}
 										UpgradeUtils.saveFileList();
 										mDownloadStatus = DOWNLOAD_SATATUS_FINISH;
@@ -313,6 +327,8 @@ public class ResDownloader {
 							+ "/assets", UpgradeUtils.getDownloadResRoot());
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
+					mDownloadStatus = DOWNLOAD_SATATUS_ERR;
+					return;
 				}
 				try {
 					Thread.sleep(2000);

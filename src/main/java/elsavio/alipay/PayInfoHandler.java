@@ -79,9 +79,9 @@ public class PayInfoHandler extends DefaultHandler {
         // End tags seen before the alipay root opens are neither read nor used to clear the
         // buffer.
         if (bStartElement) {
-            // This is all text since the previous cleared end tag, so whitespace between tags is
-            // part of it.
-            String currentData = currentDataBuilder.toString();// 获取当前节点的数据
+            // This is all text since the previous cleared end tag; trimmed, so whitespace between
+            // tags (an indented reply) is not part of it.
+            String currentData = currentDataBuilder.toString().trim();// 获取当前节点的数据
             if (localName.equalsIgnoreCase("is_success")) {
                 payInfo.setIsSuccess(currentData);
                 // Only "T", in any case, clears bError. Any other value, including empty, sets it.

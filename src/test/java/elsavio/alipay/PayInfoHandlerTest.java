@@ -44,6 +44,15 @@ public class PayInfoHandlerTest {
 	}
 
 	@Test
+	public void indentedReplyGivesPlainValues() throws Exception {
+		PayInfo info = parse("<alipay>\n  <is_success>T</is_success>\n  <request>\n    <param name=\"total_fee\">0.01</param>\n  </request>\n"
+				+ "  <response>\n    <alipay>\n      <out_trade_no>order8</out_trade_no>\n    </alipay>\n  </response>\n</alipay>");
+		assertEquals("T", info.getIsSuccess());
+		assertEquals("0.01", info.getPayFee());
+		assertEquals("order8", info.getOutTradeNo());
+	}
+
+	@Test
 	public void failedReplyKeepsTheError() throws Exception {
 		PayInfo info = parse("<alipay><is_success>F</is_success><error>ILLEGAL_SIGN</error></alipay>");
 		assertEquals("F", info.getIsSuccess());

@@ -46,8 +46,8 @@ public class ThirdXmPay {
 				// Null when the class cannot be loaded or created.
 				ThirdXmSdk thirdsdk = ThirdXmSdk.mThirdXmSdk.getThirdXmSdk(ThirdChannelData.mThirdChannelData.mClassnameList.get(i));
 				maThirdXmSdk[i] = thirdsdk;
-				// Only the entry at index 1 gets loadThirdSo here.
-				if (i == 1) {
+				// Only the entry at index 1 gets loadThirdSo here; a class that did not load is skipped.
+				if (i == 1 && thirdsdk != null) {
 					maThirdXmSdk[i].loadThirdSo();
 				}
 			}
@@ -77,7 +77,7 @@ public class ThirdXmPay {
 	}
 	
 	public void initxmMiSdk(){
-		if (iClassNameNum > 0) {
+		if (iClassNameNum > 0 && maThirdXmSdk[0] != null) {
 			maThirdXmSdk[0].xminitsdk();
 		}
 	}
@@ -87,7 +87,7 @@ public class ThirdXmPay {
 		// Starts at 1, so only the entry whose index equals the carrier code is initialised. With
 		// code 2 and three class names, index 2 starts; code 0 never starts one here.
 		for (int i=1;i<iClassNameNum;i++) {
-			if (i == payChannelType) {
+			if (i == payChannelType && maThirdXmSdk[i] != null) {
 				maThirdXmSdk[i].xminitsdk();
 			}
 		}
@@ -205,7 +205,9 @@ public class ThirdXmPay {
 	
 	public void thirdDestroy() {
 		for(int i=0;i<iClassNameNum;i++) {
-			maThirdXmSdk[i].xmdestroy();
+			if (maThirdXmSdk[i] != null) {
+				maThirdXmSdk[i].xmdestroy();
+			}
 		}
 	}
 	

@@ -169,6 +169,16 @@ public class ThirdXmPayTest {
 	}
 
 	@Test
+	public void classesThatDoNotLoadAreSkipped() {
+		ThirdXmPay pay = new ThirdXmPay();
+		ThirdChannelData.mThirdChannelData.mClassnameList.clear();
+		ThirdChannelData.mThirdChannelData.mClassnameList.addAll(Arrays.asList("no.Such", "no.Such"));
+		pay.loadThirdSo(new Application());
+		pay.initxmMiSdk();
+		assertNull(pay.getCurThirdXmSdk("no.Such"));
+	}
+
+	@Test
 	public void imsiPrefixGivesCarrier() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -30,7 +30,7 @@ public class XmSocketClient implements Runnable {
 	private String content = "";
 	private static String dns; 
 	Thread mThread;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 
 	CheckVersionCallBack m_CallBack = null;
 
@@ -146,8 +146,11 @@ public class XmSocketClient implements Runnable {
 
 		try {
 			while (isRun) {
-				if (socket.isClosed() || !socket.isConnected())
+				if (socket.isClosed() || !socket.isConnected()) {
+					m_CallBack.SocketErro(-1);
+					StopThread();
 					continue;
+				}
 
 				if (!socket.isOutputShutdown()) {
 					SendMessage();
@@ -163,9 +166,11 @@ public class XmSocketClient implements Runnable {
 					} else {
 						long time_now = System.currentTimeMillis();
 
-						if (time_now - m_lSendTimes > m_nSocketTimeOut * 1000) {
+						// Only a message really sent starts the wait for its reply.
+						if (m_lSendTimes > 0 && time_now - m_lSendTimes > m_nSocketTimeOut * 1000) {
 							if (m_nPortIndex < m_nConnect_Num - 1) {
 								m_nPortIndex = m_nPortIndex + 1;
+								CloseSocket();
 								initSocket();
 							} else {
 								m_CallBack.SocketErro(-2);
@@ -192,6 +197,9 @@ public class XmSocketClient implements Runnable {
 				while (head_length < int_length) {
 					int t = in.read(head, head_length, int_length
 							- head_length);
+					if (t < 0) {
+						break;
+					}
 					head_length += t;
 				}
 
@@ -229,6 +237,10 @@ public class XmSocketClient implements Runnable {
 				while (i < data_length - int_length) {
 					int t = in.read(data, i + int_length, data_length - i
 							- int_length);
+					if (t < 0) {
+						System.out.println("My Erro : data content  is erro. count = " + i);
+						return false;
+					}
 					i += t;
 				}
 				System.out.println("ReceivClientMsg msg content count = " + i);
@@ -248,6 +260,7 @@ public class XmSocketClient implements Runnable {
 		} catch (Exception e) {
 			System.out.println("My Erro : data read  erro.");
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -282,6 +295,9 @@ public class XmSocketClient implements Runnable {
 					out.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Not sent: the message stays queued and the closed socket is reported by run().
+					CloseSocket();
+					return;
 				}
 
 				sendVec.removeElement(tempNets);

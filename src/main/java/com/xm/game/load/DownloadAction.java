@@ -287,6 +287,19 @@ public class DownloadAction{
 				}
 			}
 				break;
+			case Load_Start:
+				// The body starts at getLoadedBytes(), 0 when the server sent the whole file
+				// instead of the rest: the file is cut there and written on from there.
+				if (mTempRAF!=null)
+				{
+					try {
+						mTempRAF.setLength(getLoadedBytes());
+						mTempRAF.seek(getLoadedBytes());
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				break;
 			case Loading:
 				
 				if (mTempRAF!=null)

@@ -691,10 +691,18 @@ public class UpgradeUtils {
 	{
 		delFolder(Dest);
 		
-		String cmd = "mv " + src + " " + Dest;
+		String[] cmd = { "mv", src, Dest };
 		
 		Runtime runtime = Runtime.getRuntime();  
-		runtime.exec(cmd);
+		Process proc = runtime.exec(cmd);
+		try {
+			if (proc.waitFor() != 0)
+				throw new IOException("mv failed: " + src);
+		} catch (InterruptedException e) {
+			throw new IOException(e.toString());
+		} finally {
+			proc.destroy(); // closes its streams
+		}
 	}
 	
 	static void copyFile(Context context,String src,String dest) throws IOException {

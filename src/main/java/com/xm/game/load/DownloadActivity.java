@@ -20,8 +20,6 @@ import com.xm.game.utils.PkgDownloader;
 import com.xm.game.utils.XZip;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class DownloadActivity extends Activity{
@@ -207,25 +205,10 @@ public class DownloadActivity extends Activity{
 	}
 	
 	void chmod(String filename) throws IOException{
-		String[] cmod = { "chmod", "755", filename };
-		Runtime   runtime=   Runtime.getRuntime();
-		Process   proc=runtime.exec(cmod);
-		try {
-			proc.waitFor();
-		} catch (InterruptedException e) {
-			throw new IOException(e.toString());
-		} finally {
-			proc.destroy(); // closes its streams
-		}
+		UpgradeUtils.chmod(filename);
 	}
 	void copyFile(Context context, String oldPath$Name, String newPath$Name) throws IOException {
-	        try (FileInputStream fileInputStream = new FileInputStream(oldPath$Name);
-	                FileOutputStream fileOutputStream = context.openFileOutput(newPath$Name, Context.MODE_PRIVATE)) {
-	            byte[] buffer = new byte[8192];
-	            int len;
-	            while ((len = fileInputStream.read(buffer)) != -1)
-	                fileOutputStream.write(buffer, 0, len);
-	        }
+		UpgradeUtils.copyFile(context, oldPath$Name, newPath$Name);
 	    }
 	boolean makeLibFile(String oldPath$Name){
 		File path = getFilesDir();

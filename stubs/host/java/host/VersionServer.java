@@ -40,11 +40,12 @@ public class VersionServer implements AutoCloseable {
 	public int requests = 0;
 	private final FileServer files;
 	private final ServerSocket socket;
+	private final Thread thread;
 
 	public VersionServer(int port, FileServer files) throws IOException {
 		this.files = files;
 		socket = new ServerSocket(port, 10, InetAddress.getByName("127.0.0.1"));
-		Thread thread = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (!socket.isClosed()) {
@@ -157,5 +158,11 @@ public class VersionServer implements AutoCloseable {
 	@Override
 	public void close() throws IOException {
 		socket.close();
+		try {
+			// the port is free only once the thread has left accept()
+			thread.join(5000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }

@@ -31,7 +31,7 @@ public class GameApplication extends Application{
 	private void initSaveManager(){
 		// One editor is taken from the preferences file and shared through saveManager.
 		saveManager = new SaveManager();
-		saveManager.gameStoreData = getSharedPreferences("XMSaveFile1",MODE_PRIVATE);
+		saveManager.gameStoreData = getSharedPreferences(saveManager.PREFS_NAME,MODE_PRIVATE);
 		saveManager.editor = saveManager.gameStoreData.edit();
 	}
 }

@@ -16,16 +16,16 @@ import java.io.RandomAccessFile;
 
 public class DownloadAction{
 	private static String DOWNLOAD_TAG = "DownloadingVer";
-	public static int DOWNLOAD_SATATUS_NULL = 0;
-	public static int DOWNLOAD_SATATUS_LOADING = 1;
-	public static int DOWNLOAD_SATATUS_UNZIPING = 2;
-	public static int DOWNLOAD_SATATUS_FINISH = 3;
-	public static int DOWNLOAD_SATATUS_ERR = 4;
-	public static int DOWNLOAD_NO_MEMORY = 5;
-	public static int DOWNLOAD_APK = 1;
-	public static int DOWNLOAD_RES = 2;
-	public static int DOWNLOAD_COCOS2DX_SO = 3;
-	public static int DOWNLOAD_MAX = DOWNLOAD_COCOS2DX_SO;
+	public static final int DOWNLOAD_SATATUS_NULL = 0;
+	public static final int DOWNLOAD_SATATUS_LOADING = 1;
+	public static final int DOWNLOAD_SATATUS_UNZIPING = 2;
+	public static final int DOWNLOAD_SATATUS_FINISH = 3;
+	public static final int DOWNLOAD_SATATUS_ERR = 4;
+	public static final int DOWNLOAD_NO_MEMORY = 5;
+	public static final int DOWNLOAD_APK = 1;
+	public static final int DOWNLOAD_RES = 2;
+	public static final int DOWNLOAD_COCOS2DX_SO = 3;
+	public static final int DOWNLOAD_MAX = DOWNLOAD_COCOS2DX_SO;
 	private static String TAG = "DownloadAction";
 	public Context mContext;
 	private Handler mMessageHandler;
@@ -51,13 +51,13 @@ public class DownloadAction{
 		//check memory size
 		long size = Utils.getAvailableInternalMemorySize()/1024/1024;
 		switch(mCurrentDownloadType){
-		case 2:
+		case DOWNLOAD_RES:
 			if(size < 200){
 				notifyMessage2View(DOWNLOAD_NO_MEMORY);
 				return true;
 		    }
 			break;
-		case 3:
+		case DOWNLOAD_COCOS2DX_SO:
 			if(size < 50){
 				notifyMessage2View(DOWNLOAD_NO_MEMORY);
 				return true;
@@ -99,17 +99,17 @@ public class DownloadAction{
 	public void handleMessage(int msg){
 		Log.d(TAG, "handleMessage "+msg);
 		switch (msg) {
-		case 0:{
+		case DOWNLOAD_SATATUS_NULL:{
 			//starting
 			notifyMessage2View(DOWNLOAD_SATATUS_NULL);
 		}
 			break;
-		case 1:{
+		case DOWNLOAD_SATATUS_LOADING:{
 			//downloading
 			notifyMessage2View(DOWNLOAD_SATATUS_LOADING);
 		}
 			break;
-		case 3:{
+		case DOWNLOAD_SATATUS_FINISH:{
 			//downloaded
 			if(mCurrentDownloadType == DOWNLOAD_APK){
 				try {
@@ -163,7 +163,7 @@ public class DownloadAction{
 				Thread newThread = new Thread(new Runnable(){
 					@Override
 					public void run(){
-						boolean result2 = false;
+						boolean result = false;
 						boolean unzipped = false;
 						try {
 							//start unzip
@@ -173,8 +173,8 @@ public class DownloadAction{
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}
-						result2 = unzipped && UpgradeUtils.makeLibFile(UpgradeUtils.getDLLibPath());
-						if( result2 ){
+						result = unzipped && UpgradeUtils.makeLibFile(UpgradeUtils.getDLLibPath());
+						if( result ){
 						    if(!UpgradeUtils.checkDlLibAvailable())
 						    	notifyMessage2View(DOWNLOAD_SATATUS_ERR);
 						    else
@@ -191,7 +191,7 @@ public class DownloadAction{
 		    }
 		}
 			break;
-		case 4:{
+		case DOWNLOAD_SATATUS_ERR:{
 			//failed
 			notifyMessage2View(DOWNLOAD_SATATUS_ERR);
 		}
@@ -305,7 +305,6 @@ public class DownloadAction{
 				if (mTempRAF!=null)
 				{
 					long count = getBufferAvailable();
-					int l = (int)getLoadedBytes();
 					byte[] buff = getBuffer();
 					try {
 						mTempRAF.write(buff, 0, (int)count);

@@ -87,7 +87,7 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 		mTextViewUpdateTip.setText(R.string.str_checkupdate);
 		
 		
-		LoadingManager.setSequence(1);
+		LoadingManager.setSequence(LoadingManager.SEQ_XM_PNG);
 		mLoadingImage = (ImageView) findViewById(R.id.image_view);
 		updateImage(FILE_NAME);
 		
@@ -135,15 +135,15 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 			if (m_Place == -1) {
 				m_Place = LoadingManager.getFilePlace(file);
 			}
-			if (m_Place == 2) {
+			if (m_Place == LoadingManager.FIND_IN_DOWNLOAD) {
 				Bitmap bm = BitmapFactory.decodeFile(UpgradeUtils.getDownloadResRoot()+ File.separator + file);
 				mLoadingImage.setImageBitmap(bm);
-			} else if (m_Place == 0) {
+			} else if (m_Place == LoadingManager.FIND_NULL) {
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				option.inSampleSize = 4;
 				Bitmap bm = BitmapFactory.decodeFile(file, option);
 				mLoadingImage.setImageBitmap(bm);
-			} else if (m_Place == 1) {
+			} else if (m_Place == LoadingManager.FIND_IN_ASSETS) {
 				AssetManager am = getResources().getAssets();
 				Bitmap bm = null;
 				try {
@@ -160,7 +160,7 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	
 	public static boolean isNeedShow() {
 		m_Place = LoadingManager.getFilePlace(FILE_NAME);
-		if (m_Place == 0) {
+		if (m_Place == LoadingManager.FIND_NULL) {
 			return false;
 		} else {
 			return true;
@@ -595,10 +595,10 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 					public void handleMessage(Message msg) {
 						Log.d(TAG, "handleMessageView " + msg.what);
 						switch (msg.what) {
-						case 0:
+						case DownloadAction.DOWNLOAD_SATATUS_NULL:
 							mProgressBarLoading.setProgress(0);
 							break;
-						case 1:
+						case DownloadAction.DOWNLOAD_SATATUS_LOADING:
 							if (mDownLoadAction[mCurrentDownload -1 ].getTotalBytes()>0)
 							{
 								int progress = (int) (mDownLoadAction[mCurrentDownload -1 ].getLoadedBytes() * 100L / mDownLoadAction[mCurrentDownload -1 ].getTotalBytes());
@@ -623,10 +623,10 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 							}
 							mTextViewLeft.setText(mTextViewLoading.getText());
 							break;
-						case 2:
+						case DownloadAction.DOWNLOAD_SATATUS_UNZIPING:
 							mbUnzipping = true;
 							break;
-						case 3:
+						case DownloadAction.DOWNLOAD_SATATUS_FINISH:
 							mbUnzipping = false;
 							if (mDownLoadAction[mCurrentDownload -1].getCurrentDownloadType() == DownloadAction.DOWNLOAD_APK) {
 								// finish two seconds later, without blocking the UI thread
@@ -643,11 +643,11 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 							}
 							
 							break;
-						case 4:
+						case DownloadAction.DOWNLOAD_SATATUS_ERR:
 							XMLog.Add("error:[" + mDownLoadAction[mCurrentDownload -1].getDownloadUrl() +"]");
 							AlertDownloadFailed () ;
 							break;	
-						case 5:
+						case DownloadAction.DOWNLOAD_NO_MEMORY:
 							AlertNoMemory () ;
 							break;
 						case 100:

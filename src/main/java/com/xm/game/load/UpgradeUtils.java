@@ -146,9 +146,7 @@ public class UpgradeUtils {
 	}
 	
 	public static boolean checkSdcardResValid(){
-		boolean ret = false;
-		ret = UpgradeUtils.isFileListComplete();
-		return ret;
+		return UpgradeUtils.isFileListComplete();
 	}
 
 	public static int getDlResVersion() {
@@ -640,9 +638,7 @@ public class UpgradeUtils {
 		try {
 			//先删除里面有的所有文件
 			delAllFile(folderPath); 
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath);
 			myFilePath.delete(); //最后在删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,18 +51,18 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 
 	ViewGroup group;
 
-	private int SDK_LOGIN = 1;
-	private int SDK_LOGIN_SUCCESS = 2;
-	private int SDK_LOGIN_FAIL = 3;
-	private int SDK_LOGIN_OUT = 4;
-	private int SDK_PAY = 5;
-	private int SDK_PAY_SUCCESS = 6;
-	private int SDK_PAY_FAIL = 7;
+	private static final int SDK_LOGIN = 1;
+	private static final int SDK_LOGIN_SUCCESS = 2;
+	private static final int SDK_LOGIN_FAIL = 3;
+	private static final int SDK_LOGIN_OUT = 4;
+	private static final int SDK_PAY = 5;
+	private static final int SDK_PAY_SUCCESS = 6;
+	private static final int SDK_PAY_FAIL = 7;
 
-	private int START_RES_DOWNLOAD = 8;
-	private int END_RES_DOWNLOAD = 9;
-	private int SET_DOWNLOAD_TYPE = 10;
-	private int SET_DOWNLOAD_VERSION = 11;
+	private static final int START_RES_DOWNLOAD = 8;
+	private static final int END_RES_DOWNLOAD = 9;
+	private static final int SET_DOWNLOAD_TYPE = 10;
+	private static final int SET_DOWNLOAD_VERSION = 11;
 
 	static String sTag = "";
 	private TelephonyManager mTel;
@@ -329,8 +330,7 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 
 	public static void login()
 	{
-		// 0x01 equals SDK_LOGIN.
-		jnihandlerListener.sendEmptyMessage(0x01);
+		jnihandlerListener.sendEmptyMessage(SDK_LOGIN);
 	}
 
 	private void sdkLogin()
@@ -341,10 +341,9 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 
 	public static void payFee(final String userInfo)
 	{
-		String str = userInfo;
 		// StringTokenizer treats each character of "_$_" as a delimiter, so a lone '_' or '$' also
 		// splits, and empty tokens are dropped.
-		StringTokenizer tokens = new StringTokenizer(str, "_$_");
+		StringTokenizer tokens = new StringTokenizer(userInfo, "_$_");
 
 		int i = 0;
 		int iTokenNum = tokens.countTokens();
@@ -360,13 +359,12 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 
 		if (!bLoginSdk)
 		{
-			// If the SDK is not logged in, a login is posted instead of the pay request (5 equals
-			// SDK_PAY).
+			// If the SDK is not logged in, a login is posted instead of the pay request.
 			login();
 		}
 		else
 		{
-			jnihandlerListener.sendEmptyMessage(5);
+			jnihandlerListener.sendEmptyMessage(SDK_PAY);
 		}
 	}
 
@@ -381,7 +379,7 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 	
 	private void getDeviceModel()
 	{
-		String sDitModel = Utils.getDeviceInfo(18);
+		String sDitModel = Utils.getDeviceInfo(Utils.DEVICE_MODEL);
 		// Strings shorter than five characters cannot match, so they send 0.
 		if (sDitModel.length() >= 5)
 		{
@@ -500,14 +498,12 @@ public class XMGame extends Cocos2dxActivity implements VideoView.OnFinishListen
 
 	public static void pauseCocos2dx()
 	{
-		// 0 is GLSurfaceView.RENDERMODE_WHEN_DIRTY, which stops continuous frames.
-		Cocos2dxGLSurfaceView.getInstance().setRenderMode(0);
+		Cocos2dxGLSurfaceView.getInstance().setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 	}
 
 	public static void resumeCocos2dx()
 	{
-		// 1 is GLSurfaceView.RENDERMODE_CONTINUOUSLY.
-		Cocos2dxGLSurfaceView.getInstance().setRenderMode(1);
+		Cocos2dxGLSurfaceView.getInstance().setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 
 	

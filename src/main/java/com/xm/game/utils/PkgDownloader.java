@@ -51,8 +51,6 @@ public class PkgDownloader extends RemoteObject {
 		case Loading:
 			if(mTempRAF != null){
 				long count = getBufferAvailable();
-				int total = (int) getLoadedBytes();
-				
 				byte[] buff = getBuffer();
 				try {
 					mTempRAF.write(buff, 0, (int)count);
@@ -131,4 +129,4 @@ public class PkgDownloader extends RemoteObject {
 		mMessageHandler = handler;
 	}
 
-};
+}

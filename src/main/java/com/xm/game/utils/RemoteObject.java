@@ -102,8 +102,7 @@ public abstract class RemoteObject {
 							if (mTotalBytes != -1)
 								mTotalBytes += mLoadedBytes;
 							is = conn.getInputStream();
-							int devicePoolSize = 100 * 1024;
-							mLoadBuffer = new byte[devicePoolSize];
+							mLoadBuffer = new byte[100 * 1024];
 							if (is != null) {
 								safeHandleLoading(RemoteObjectLoadingState.Load_Start);
 								while (!mUserCanceled) {

@@ -64,18 +64,18 @@ public class ResDownloader {
 		}
 
 		private void saveVersion() {
-			String TAG = DOWNLOAD_TAG + Integer.toString(mCurrentDownloadType);
-			GameApplication.saveManager.updateData(TAG,
+			String key = DOWNLOAD_TAG + Integer.toString(mCurrentDownloadType);
+			GameApplication.saveManager.updateData(key,
 					mCurrentDownloadVersion);
 			GameApplication.saveManager.writeDataToFile();
 		}
 
 		// Resumes a partial download only if it belongs to the same version.
 		private long initDownloadedLength() {
-			String TAG = DOWNLOAD_TAG + Integer.toString(mCurrentDownloadType);
-			int lastVer = GameApplication.saveManager.getData(TAG, 0);
+			String key = DOWNLOAD_TAG + Integer.toString(mCurrentDownloadType);
+			int lastVer = GameApplication.saveManager.getData(key, 0);
 			
-			Log.d(ResDownloader.TAG, "mCurrentDownloadVersion=" + mCurrentDownloadVersion
+			Log.d(TAG, "mCurrentDownloadVersion=" + mCurrentDownloadVersion
 					+ " last=" + lastVer);
 			
 			if (mCurrentDownloadVersion == lastVer) {
@@ -170,10 +170,10 @@ public class ResDownloader {
 			}
 		}
 
-		private void notifyMessage(int flag, int key1, int key2) {
+		private void notifyMessage(int what, int arg1, int arg2) {
 			if (mMessageHandler != null) {
-				mMessageHandler.sendMessage(mMessageHandler.obtainMessage(flag,
-						key1, key2));
+				mMessageHandler.sendMessage(mMessageHandler.obtainMessage(what,
+						arg1, arg2));
 			}
 		}
 

@@ -59,12 +59,12 @@ public class CheckVersion {
 	 * 设置Apk升级参数
 	 */
 	public static void SetApkUpGrage(int shVersionCheckRes,
-			int m_uiTargetVersion, byte[] url, int length) {
+			int uiTargetVersion, byte[] url, int length) {
 
 		
 		String s_url = null;
 		System.out.println("apk checkRes = " + shVersionCheckRes);
-		System.out.println("apk TargetVersion = " + m_uiTargetVersion);
+		System.out.println("apk TargetVersion = " + uiTargetVersion);
 		
 		try {
 			if (length > 0) {
@@ -82,18 +82,18 @@ public class CheckVersion {
 		}
 
 		m_ApkUpGrade = new STServerUpgradeInfo(shVersionCheckRes,
-				m_uiTargetVersion, s_url);
+				uiTargetVersion, s_url);
 	}
 
 	/**
 	 * 设置Res升级参数
 	 */
 	public static void SetResUpGrage(int shVersionCheckRes,
-			int m_uiTargetVersion, byte[] url, int length) {
+			int uiTargetVersion, byte[] url, int length) {
 
 		String s_url = null;
 		System.out.println("res checkRes = " + shVersionCheckRes);
-		System.out.println("res TargetVersion = " + m_uiTargetVersion);
+		System.out.println("res TargetVersion = " + uiTargetVersion);
 		try {
 			if (length > 0) {
 				byte[] temp = new byte[length];
@@ -109,18 +109,18 @@ public class CheckVersion {
 		}
 
 		m_ResUpGrade = new STServerUpgradeInfo(shVersionCheckRes,
-				m_uiTargetVersion, s_url);
+				uiTargetVersion, s_url);
 	}
 
 	/**
 	 * 设置so动态库参数
 	 */
-	public static void SetSoUpGrage(int shVersionCheckSo, int m_uiTargetVersion,
+	public static void SetSoUpGrage(int shVersionCheckSo, int uiTargetVersion,
 			byte[] url, int length) {
 
 		String s_url = null;
 		System.out.println("so checkRes = " + shVersionCheckSo);
-		System.out.println("so TargetVersion = " + m_uiTargetVersion);
+		System.out.println("so TargetVersion = " + uiTargetVersion);
 		try {
 			if (length > 0) {
 				byte[] temp = new byte[length];
@@ -136,7 +136,7 @@ public class CheckVersion {
 		}
 
 		m_SoUpGrade = new STServerUpgradeInfo(shVersionCheckSo,
-				m_uiTargetVersion, s_url);
+				uiTargetVersion, s_url);
 	}
 
 	public native int TestJNI();

@@ -50,10 +50,10 @@ public class XmSocketClient implements Runnable {
 
 	private void initSocket() {
 		try {
-			final InetAddress ipv4Address2 = InetAddress.getByName(dns);
+			final InetAddress ipv4Address = InetAddress.getByName(dns);
 
-			if (ipv4Address2 != null) {
-				String ip_str = ipv4Address2.getHostAddress();
+			if (ipv4Address != null) {
+				String ip_str = ipv4Address.getHostAddress();
 
 				if (ip_str != null && !"".equals(ip_str)) {
 					System.out.println("wg ip = " + ip_str + " and port = "
@@ -69,7 +69,7 @@ public class XmSocketClient implements Runnable {
 				}
 			} else {
 				System.out
-						.println("My Erro : wg dns ipv4Address2 parser erro");
+						.println("My Erro : wg dns ipv4Address parser erro");
 			}
 
 		} catch (IOException e) {
@@ -314,7 +314,7 @@ public class XmSocketClient implements Runnable {
 	public static int byte2int(byte[] b) {
 		int n = 0;
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < int_length; i++) {
 			n <<= 8;
 			int temp = b[i] & 0xff;
 

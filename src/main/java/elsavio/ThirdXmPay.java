@@ -100,7 +100,7 @@ public class ThirdXmPay {
 	public ThirdXmSdk getCurThirdXmSdk(String sClassName) {
 		ThirdXmSdk thirdsdk = null;
 		for (int i=0;i<iClassNameNum;i++) {
-			if (ThirdChannelData.mThirdChannelData.mClassnameList.get(i).toString().trim().equals(sClassName.toString().trim())) {
+			if (ThirdChannelData.mThirdChannelData.mClassnameList.get(i).trim().equals(sClassName.trim())) {
 				thirdsdk = maThirdXmSdk[i];
 			}
 		}

@@ -44,16 +44,13 @@ public class ThirdXmPayMessage {
 	private static native void SendMessageToNativeThirdAliPay(int type, String pic,String order,String fee,String productNum);
 	
 	/**
-	 * Unlike the other senders, this one reaches native on the GL thread; the final copies let the
-	 * Runnable capture the arguments.
+	 * Unlike the other senders, this one reaches native on the GL thread.
 	 */
-	public static void SendThirdMessageThirdPayFail(int type,String content){
-		final int mType  = type;
-		final String mContent = content;
+	public static void SendThirdMessageThirdPayFail(final int type,final String content){
 		XMGame.mXMGame.runOnGLThread(new Runnable(){
 			@Override
 			public void run() {
-				ThirdXmPayMessage.SendMessageToNativeThirdPayFail( mType, mContent);
+				ThirdXmPayMessage.SendMessageToNativeThirdPayFail( type, content);
 			}});
 		
 	}

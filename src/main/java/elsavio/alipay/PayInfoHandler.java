@@ -56,8 +56,7 @@ public class PayInfoHandler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("request")) {
             startRequest = true;
         }else if (localName.equalsIgnoreCase("param") && startRequest) {
-            String name = attributes.getValue("name");
-            paramname = name;
+            paramname = attributes.getValue("name");
         } else if (localName.equalsIgnoreCase("response")) {
             startResponse = true;
         }

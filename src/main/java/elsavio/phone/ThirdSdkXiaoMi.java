@@ -55,11 +55,10 @@ public class ThirdSdkXiaoMi extends ThirdXmSdk {
 		appInfo.setAppId(ThirdChannelData.mThirdChannelData.getAppid());
 		appInfo.setAppKey(ThirdChannelData.mThirdChannelData.getAppkey());
 		//横竖屏
-		ScreenOrientation horizontal = ScreenOrientation.horizontal;
-		ScreenOrientation tScreenOrientation = horizontal;
+		ScreenOrientation tScreenOrientation = ScreenOrientation.horizontal;
 		// 0 selects horizontal and any other value selects vertical.
 		if (ThirdChannelData.mThirdChannelData.getScreenOrientation() == 0){
-			tScreenOrientation = horizontal;
+			tScreenOrientation = ScreenOrientation.horizontal;
 		}else{
 			tScreenOrientation = ScreenOrientation.vertical;
 		}
@@ -82,12 +81,12 @@ public class ThirdSdkXiaoMi extends ThirdXmSdk {
 		MiCommplatform.getInstance().miLogin(ThirdXmSdk.mThirdXmSdk.getActivity(),
 			new OnLoginProcessListener() {
 				@Override
-				public void finishLoginProcess(int arg0, MiAccountInfo arg1) {
+				public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
 					// 0 is success. Any other code reports login result 2 with an empty uid and
 					// session.
-					if (arg0 == 0) {
-						long uid = arg1.getUid();
-						String session = arg1.getSessionId();
+					if (code == 0) {
+						long uid = accountInfo.getUid();
+						String session = accountInfo.getSessionId();
 						
 						Log.i("Mi SDK", "uid = " + uid + "session = "+ session);
 						mBIsLoginXiaomi = true;
@@ -126,10 +125,10 @@ public class ThirdSdkXiaoMi extends ThirdXmSdk {
 			new OnPayProcessListener() {
 
 				@Override
-				public void finishPayProcess(int arg0) {
+				public void finishPayProcess(int code) {
 					// 0 reports payResult 5 and any other code reports 6, both with the current
 					// order id and 3.
-					if (arg0 == 0) {
+					if (code == 0) {
 						//成功
 						ThirdXmPay.mThirdXmPay.payResult(5, ThirdPayData.mThirdPayData.getOrderid(), 3);
 					} else {

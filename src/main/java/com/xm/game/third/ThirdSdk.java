@@ -10,32 +10,27 @@ import com.xm.dragonflight.mi.R;
 public class ThirdSdk {
 	public static String getChannelId()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.channel_id);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.channel_id);
 	}
 	
 	public static String getChannelHaveAccount()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.channel_have_account);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.channel_have_account);
 	}
 	
 	public static String getChannelHavePay()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.channel_have_pay);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.channel_have_pay);
 	}
 	
 	public static String getChannelName()
 	{
-		String name = GameApplication.gGameApplication.getString(R.string.channel_name);
-		return name;
+		return GameApplication.gGameApplication.getString(R.string.channel_name);
 	}
 	
 	public static String getDnsIp()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.dnsip);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.dnsip);
 	}
 	
 	/**
@@ -43,14 +38,12 @@ public class ThirdSdk {
 	 */
 	public static String getDnsPort()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.dnsport);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.dnsport);
 	}
 	
 	public static String getAuthIp()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.authip);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.authip);
 	}
 	
 	/**
@@ -58,25 +51,21 @@ public class ThirdSdk {
 	 */
 	public static String getAuthPort()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.authport);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.authport);
 	}
 	
 	public static String getVersion()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.version);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.version);
 	}
 	
 	public static String getMinVersion()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.minversion);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.minversion);
 	}
 	
 	public static String getModel() {
-		String model = GameApplication.gGameApplication.getString(R.string.ximihudongmodel);
-		return model;
+		return GameApplication.gGameApplication.getString(R.string.ximihudongmodel);
 	}
 	
 	/**
@@ -84,20 +73,17 @@ public class ThirdSdk {
 	 */
 	private static String getChannelAppId()
 	{
-		String id = GameApplication.gGameApplication.getString(R.string.channel_appid);
-		return id;
+		return GameApplication.gGameApplication.getString(R.string.channel_appid);
 	}
 	
 	private static String getChannelAppKey()
 	{
-		String key = GameApplication.gGameApplication.getString(R.string.channel_appkey);
-		return key;
+		return GameApplication.gGameApplication.getString(R.string.channel_appkey);
 	}
 	
 	private static String getChannelSecretKey()
 	{
-		String sk = GameApplication.gGameApplication.getString(R.string.channel_secretkey);
-		return sk;
+		return GameApplication.gGameApplication.getString(R.string.channel_secretkey);
 	}
 	
 	/**

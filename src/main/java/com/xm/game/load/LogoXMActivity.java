@@ -314,13 +314,13 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 		.setMessage(R.string.str_net_error)
 		.setPositiveButton(R.string.str_detail, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				try {
-					Field field = arg0.getClass().getSuperclass()
+					Field field = dialog.getClass().getSuperclass()
 							.getDeclaredField("mShowing");
 					field.setAccessible(true);
 					// 将mShowing变量设为false，表示对话框已关闭
-					field.set(arg0, false);
+					field.set(dialog, false);
 
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
@@ -334,7 +334,7 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 		})
 		.setNegativeButton(R.string.str_retry, new DialogInterface.OnClickListener(){
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				mbAlertNetFailed = false;
 				if (UpgradeUtils.isResInitFinish()) {
 					Log.d(TAG, "res init finish");
@@ -368,12 +368,12 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	        .setMessage(R.string.str_download_fail)
 			.setNeutralButton(R.string.str_detail, new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(DialogInterface arg0, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					try {
-						Field field = arg0.getClass().getSuperclass().getDeclaredField("mShowing");
+						Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 						field.setAccessible(true);
 						// 将mShowing变量设为false，表示对话框已关闭
-						field.set(arg0, false);
+						field.set(dialog, false);
 						
 					} catch (NoSuchFieldException e) {
 						e.printStackTrace();
@@ -387,8 +387,8 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 			})
 	        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {//添加确定按钮
 	         @Override
-	         public void onClick(DialogInterface arg0, int arg1) {//确定按钮的响应事件
-	        	 arg0.dismiss();
+	         public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
+	        	 dialog.dismiss();
 	        	 finish();
 	         } 
 
@@ -404,8 +404,8 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	        .setMessage(R.string.str_no_memory)
 	        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {//添加确定按钮
 	         @Override
-	         public void onClick(DialogInterface arg0, int arg1) {//确定按钮的响应事件
-	        	 arg0.dismiss();
+	         public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
+	        	 dialog.dismiss();
 	        	 finish();
 	         } 
 
@@ -419,8 +419,8 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 		        .setMessage(R.string.str_new_apk_in_store)
 		        .setPositiveButton(R.string.str_download_in_app_store, new DialogInterface.OnClickListener() {//添加确定按钮
 		         @Override
-		         public void onClick(DialogInterface arg0, int arg1) {//确定按钮的响应事件
-		        	 arg0.dismiss();
+		         public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
+		        	 dialog.dismiss();
 		        	 finish() ;
 		         } 
 		        }).show();
@@ -432,14 +432,14 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	        .setMessage(R.string.str_new_apk_in_store_for_chose)
 	        .setPositiveButton(R.string.str_download_in_app_store, new DialogInterface.OnClickListener() {//添加确定按钮
 		         @Override
-		         public void onClick(DialogInterface arg0, int arg1) {//确定按钮的响应事件
-		        	 arg0.dismiss();
+		         public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
+		        	 dialog.dismiss();
 		        	 finish() ;
 		         } 
 		    }).setNegativeButton(R.string.str_continue, new DialogInterface.OnClickListener() {//添加取消按钮
 
 	         @Override
-	         public void onClick(DialogInterface arg0, int arg1) {//响应事件
+	         public void onClick(DialogInterface dialog, int which) {//响应事件
 		           startDownload () ; 
 	         }
 	        }).show();
@@ -452,14 +452,14 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 	        .setMessage(R.string.str_new_apk_for_chose)
 	        .setPositiveButton(R.string.str_download, new DialogInterface.OnClickListener() {//添加确定按钮
 		         @Override
-		         public void onClick(DialogInterface arg0, int arg1) {//确定按钮的响应事件
-		        	 arg0.dismiss();
+		         public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
+		        	 dialog.dismiss();
 		        	 startDownload () ;
 		         } 
 	        }).setNegativeButton(R.string.str_continue, new DialogInterface.OnClickListener() {//添加取消按钮
 	         @Override
-	         public void onClick(DialogInterface arg0, int arg1) {//响应事件
-		          arg0.dismiss();
+	         public void onClick(DialogInterface dialog, int which) {//响应事件
+		          dialog.dismiss();
 		          mCurrentDownload = 1 ;
 		          startDownloadNext () ; 
 	         }
@@ -474,14 +474,14 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 		        .setMessage(R.string.str_unzip_exit_tip)
 		        .setPositiveButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 		         @Override
-		         public void onClick(DialogInterface arg0, int arg1) {
-		        	 arg0.dismiss();
+		         public void onClick(DialogInterface dialog, int which) {
+		        	 dialog.dismiss();
 		         }
 		        })
 		        .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 		         @Override
-		         public void onClick(DialogInterface arg0, int arg1) {
-		        	 arg0.dismiss();
+		         public void onClick(DialogInterface dialog, int which) {
+		        	 dialog.dismiss();
 		        	 exit();
 		         }
 		        }).show();
@@ -491,16 +491,16 @@ public class LogoXMActivity extends ClearMemoryActivity implements CheckVersionC
 		        .setMessage(R.string.str_exit_tip)
 		        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {//添加确定按钮
 		         @Override
-		         public void onClick(DialogInterface arg0, int arg1) {//确定按钮的响应事件
-		        	 arg0.dismiss();
+		         public void onClick(DialogInterface dialog, int which) {//确定按钮的响应事件
+		        	 dialog.dismiss();
 		        	 exit();
 		         } 
 	
 		        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {//添加返回按钮
 		         @Override
-		         public void onClick(DialogInterface arg0, int arg1) {//响应事件
+		         public void onClick(DialogInterface dialog, int which) {//响应事件
 	
-		         arg0.dismiss();
+		         dialog.dismiss();
 		         }
 		        }).show();//在按键响应事件中显示此对话框
 	    	}

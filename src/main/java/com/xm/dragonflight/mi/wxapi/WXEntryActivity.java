@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
 	@Override
-	public void onReq(BaseReq arg0)
+	public void onReq(BaseReq req)
 	{
 	}
 

@@ -162,14 +162,14 @@ public class DownloadActivity extends Activity{
 											Log.d(TAG, e.toString());
 											what = 4;
 										}
-										new File(zipFile).delete();
+										UpgradeUtils.rmFile(zipFile);
 										mMessageHandler.sendEmptyMessage(what);
 									}
 								}).start();
 							}
 							else if(mCurrentDownLoad == DOWNLOAD_LIB){
 								boolean result = makeLibFile(mPkgDownloader.getLocalFile());
-								new File(mPkgDownloader.getLocalFile()).delete();
+								UpgradeUtils.rmFile(mPkgDownloader.getLocalFile());
 								if( result ){
 									mCurrentDownLoad++;
 									download(getString(R.string.download_url) + mDownLoadUrls[mCurrentDownLoad]);
